@@ -41,10 +41,10 @@ public class ScannerActivity extends com.talnovia.android.scanner.base.ScannerAc
     @Override
     public void onResume()
     {
-        super.onResume();
-        // Cleared on each resume, so dismissing a splash opened from History does not reopen a VIN
-        // from an earlier scan.
+        // Cleared before super.onResume, which may handle a keyed VIN and set it again, so
+        // dismissing a splash opened from History does not reopen a VIN from an earlier scan.
         lastResult = null;
+        super.onResume();
     }
 
     @Override

@@ -39,6 +39,7 @@ public class ScannerFragment extends Fragment implements BarcodeScanner.BarcodeS
 		// A new scanner each resume; onPause releases and drops it.
 		scanner = new BarcodeScanner(getActivity(), container, this);
 		scanner.setFormat(17);
+		scanner.startPreview();
 		session.setScanner(scanner);		
 	}
 

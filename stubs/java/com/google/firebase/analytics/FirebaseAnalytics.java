@@ -1,0 +1,39 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for Firebase Analytics, which is not served: logEvent writes the event and its bundle to
+ * the Android log instead of sending them.
+ */
+public class FirebaseAnalytics {
+
+	private static FirebaseAnalytics instance;
+
+	public static FirebaseAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new FirebaseAnalytics();
+		}
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params) {
+		StringBuilder text = new StringBuilder(name);
+		for (String key : params.keySet()) {
+			text.append(' ').append(key).append('=').append(params.get(key));
+		}
+		Log.i("FirebaseAnalytics", text.toString());
+	}
+
+	public static class Param {
+		public static final String ITEM_ID = "item_id";
+		public static final String ITEM_NAME = "item_name";
+		public static final String CONTENT_TYPE = "content_type";
+	}
+
+	public static class Event {
+		public static final String SELECT_CONTENT = "select_content";
+	}
+}
