@@ -92,13 +92,17 @@ public class ScannerActivityTest {
         assertEquals(View.GONE, visibility(R.id.flash_button));
     }
 
-    private LicenseState.Validity checkedLicence() throws InterruptedException {
-        Scanners.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.ScanningUnavailable), ((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString());
+    private int attributions() {
         ArrayList<View> links = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(links, "sdk-vendor.example", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(links.isEmpty());
+        return links.size();
+    }
+
+    /** The attribution shows from the start, and again with the dialog once the check answers. */
+    private LicenseState.Validity checkedLicence() throws InterruptedException {
+        Scanners.idleUntil(() -> attributions() == 2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ScanningUnavailable), ((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString());
         LicenseState checker = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "scanner"), "licenseChecker");
         assertNull(checker.getLicenseKey());
         return ReflectionHelpers.getField(checker, "validity");
