@@ -299,11 +299,14 @@ public class BarcodeScanner implements Camera.AutoFocusCallback, Camera.PreviewC
 
 	/**
 	 * scanning is set first so requestPreviewFrame and handleResult accept work. With no decode
-	 * thread, setFormat creates one and calls start again, which then requests the frame.
+	 * thread, setFormat creates one and calls start again, which then requests the frame. The
+	 * focus loop starts only when none is underway or waiting, so restarts don't add loops.
 	 */
 	public void start() {
 		scanning = true;
-		runScanCycle();
+		if (!focusing && !handler.hasMessages(4)) {
+			runScanCycle();
+		}
 		if (null == decodeThread) {
 			setFormat(format);
 		} else {

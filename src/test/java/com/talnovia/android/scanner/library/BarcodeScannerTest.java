@@ -91,9 +91,12 @@ public class BarcodeScannerTest {
         assertTrue(fragment.hasTorch());
 
         BarcodeScanner scanner = ReflectionHelpers.getField(fragment, "scanner");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
         fragment.stopScan();
         assertNull(ReflectionHelpers.getField(scanner, "decodeThread"));
         fragment.startScan();
+        // The focus loop is waiting for its next cycle, so the restart starts no other one.
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         assertTrue(((Thread) ReflectionHelpers.getField(scanner, "decodeThread")).isAlive());
         fragment.vibrate();
         assertEquals(200, shadowOf(controller.get().getSystemService(Vibrator.class)).getMilliseconds());

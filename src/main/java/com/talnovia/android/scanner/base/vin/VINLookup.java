@@ -68,11 +68,12 @@ public final class VINLookup {
 			}
 			sum = sum % 11;
 			
-			// A remainder of 10 needs its own test, since getNumericValue('X') is 33, never 10.
+			// A remainder of 10 needs its own test, since getNumericValue('X') is 33, never 10,
+			// while getNumericValue('A') is 10, so only digits are compared with the remainder.
 			if (sum == 10 && vin.charAt(8) == 'X') {
 				valid = true;
 			} else {
-				if (Character.getNumericValue(vin.charAt(8)) == sum) {
+				if (Character.isDigit(vin.charAt(8)) && Character.getNumericValue(vin.charAt(8)) == sum) {
 					valid = true;
 				}
 			}
@@ -218,6 +219,7 @@ public final class VINLookup {
 		}
 		eventType = xpp.next();
 		}
+		reader.close();
 	}
 
 	

@@ -17,6 +17,7 @@ public class VINLookupTest {
         assertTrue(VINLookup.checkVIN("1HGCM82633A004352"));
         assertTrue(VINLookup.checkVIN("1M8GDM9AXKP042788"));
         assertFalse(VINLookup.checkVIN("1M8GDM9A0KP042788"));
+        assertFalse(VINLookup.checkVIN("1M8GDM9AAKP042788"));
         assertFalse(VINLookup.checkVIN("1HGCM82633A00435"));
         assertFalse(VINLookup.checkVIN("1hgcm82633a004352"));
         for (char c : new char[] { 'I', 'O', 'Q' }) {
