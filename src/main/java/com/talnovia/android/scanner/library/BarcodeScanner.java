@@ -318,7 +318,7 @@ public class BarcodeScanner implements Camera.AutoFocusCallback, Camera.PreviewC
 	 * While previewing, the change waits for runScanCycle so it doesn't overlap autofocus;
 	 * otherwise it applies at once.
 	 */
-	public void toggleTorch2() {
+	public void toggleTorch() {
 		if (preview.isPreviewing()) {
 			torchPending = true;
 		} else {

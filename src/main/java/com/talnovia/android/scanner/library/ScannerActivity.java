@@ -110,7 +110,7 @@ public abstract class ScannerActivity extends Activity implements BarcodeScanner
 	@Override
 	public void toggleTorch(View button) {
 		if (scanner != null) {
-			scanner.toggleTorch2();
+			scanner.toggleTorch();
 		}
 	}
 

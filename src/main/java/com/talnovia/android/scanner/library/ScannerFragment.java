@@ -117,7 +117,7 @@ public class ScannerFragment extends Fragment implements BarcodeScanner.BarcodeS
 	@Override
 	public void toggleTorch(View button) {
 		if (scanner != null) {
-			scanner.toggleTorch2();
+			scanner.toggleTorch();
 		}
 	}
 
