@@ -25,10 +25,10 @@ final class FrameHandler extends Handler {
 	}
 	
 	
-	FrameHandler(BarcodeScanner scanner, LicenseState dcd, int fmt) {
+	FrameHandler(BarcodeScanner scanner, LicenseState decoderData, int format) {
 		this.scanner = scanner;
-		decoderData = dcd;
-		format = fmt;
+		this.decoderData = decoderData;
+		this.format = format;
 		frameCount = 0;
 	}
 	
@@ -145,8 +145,8 @@ final class FrameHandler extends Handler {
 		public static final int DATAMATRIX = 16;
 		
 		@Override
-		protected Object doInBackground(Object... params2) {
-			return decodeFrame((FrameData[])params2);
+		protected Object doInBackground(Object... params) {
+			return decodeFrame((FrameData[])params);
 		}
 
 		@Override
